@@ -1,0 +1,16 @@
+// Stand-in for the Unity engine's UnityPlayer, which no registry serves: only the members that the
+// project calls. The real engine sets currentActivity and delivers messages to game objects; this
+// one writes each message to the log under the tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "." + method + " " + message);
+    }
+}
