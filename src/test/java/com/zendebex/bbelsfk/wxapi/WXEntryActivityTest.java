@@ -40,11 +40,11 @@ public class WXEntryActivityTest {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).get();
     }
 
-    /** The intent that WeChat sends: the message's own bundle with the SDK's token and checksum. */
     private static ActivityController<WXEntryActivity> start(Bundle message, int type) {
         return Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(message, type)).create();
     }
 
+    /** The intent that WeChat sends: the message's own bundle with the SDK's token and checksum. */
     private static Intent fromWeChat(Bundle message, int type) {
         return new Intent().putExtras(message)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
@@ -127,8 +127,8 @@ public class WXEntryActivityTest {
             resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             start(bundle(resp, transactions[i]), resp.getType());
 
-            assertEquals("{\"cmd\":\"" + WechatUtil.WX_CMD + "\",\"type\":2,\"errCode\":-2,\"transaction\":\"" + transactions[i] + "\",\"actiontype\":" + (i == 0 ? -1 : i) + "}",
-                    gameGot().get(i));
+            assertEquals("{\"cmd\":\"" + WechatUtil.WX_CMD + "\",\"type\":2,\"errCode\":-2,\"transaction\":\""
+                    + transactions[i] + "\",\"actiontype\":" + (i == 0 ? -1 : i) + "}", gameGot().get(i));
         }
     }
 
