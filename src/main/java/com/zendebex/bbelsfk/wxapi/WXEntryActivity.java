@@ -121,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             Log.e("wechat callback", "actiontype = " + actiontype);
             // Type 19 is treated as a mini-program launch response. Only its extMsg is forwarded,
             // without errCode or actiontype.
-            if (19 == resp.getType()) {
+            if (ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM == resp.getType()) {
                 String msg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
                 JSONObject json19 = new JSONObject();
                 json19.put("cmd", UnityAppInterface.CMD_WX_LAUNCH_MINIPROGRAM);
