@@ -82,9 +82,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
     @Override
     public void onResp(BaseResp resp) {
-        int result = 0;
-        result = resp.errCode;
-
         Log.e("wechat callback", resp.transaction);
         try {
             // Stays -1 when the transaction matches none of the names checked below.
@@ -178,7 +175,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
         @Override
         public void handleMessage(Message msg) {
-            int code = msg.what;
         }
     }
 
